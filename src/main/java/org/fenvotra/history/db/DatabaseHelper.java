@@ -48,7 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Evaluated when the class loads, so ApplicationWrapper's instance must already exist by then.
      */
-    private static final String DATABASE_FOLDER = "//data//data//" + ApplicationWrapper.getInstance().getPackageName() + "//databases//";
+    private static final String DATABASE_FOLDER = ApplicationWrapper.getInstance().getApplicationInfo().dataDir + "//databases//";
 
     private static final String DATABASE_PATH = DATABASE_FOLDER + DATABASE_NAME;
 

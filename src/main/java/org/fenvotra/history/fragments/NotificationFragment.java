@@ -24,7 +24,7 @@ import org.fenvotra.history.ApplicationWrapper;
 import org.fenvotra.history.R;
 import org.fenvotra.history.preference.DayPart;
 import org.fenvotra.history.preference.Preferences;
-import org.fenvotra.history.utils.AnimationUtils;
+import org.fenvotra.history.animation.AnimationUtils;
 
 import ru.belvonia.android.library.wheel.adapters.ArrayWheelAdapter;
 import ru.belvonia.android.library.wheel.adapters.NumericWheelAdapter;

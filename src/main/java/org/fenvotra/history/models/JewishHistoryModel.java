@@ -66,6 +66,10 @@ public class JewishHistoryModel implements IInfiniteViewPagerModel {
 
     private void setListViewTitles(ArrayList<ContentItem> titles)
     {
+        mTitles = titles;
+        if(mTitles != null && mListView != null) {
+            fillContent();
+        }
     }
 
     public static class ContentItem{
