@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.fenvotra.history.activity.JewishHistoryActivity;
 import org.fenvotra.history.activity.SplashActivity;
 import org.fenvotra.history.fragments.JewishHistoryFragment;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        ApplicationWrapper.SPLASH_TIME = 0;
+    }
 
     @Test
     public void splashHandsOnToTodaysEvents() throws Exception {
@@ -40,7 +47,5 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(footer.getVisibility() == View.VISIBLE);
-        View page = fragment.getView().findViewById(R.id.viewpager);
-        System.out.println("HEADER " + ((TextView) activity.findViewById(R.id.header_title)).getText());
     }
 }
