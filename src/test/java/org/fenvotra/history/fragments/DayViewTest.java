@@ -1,0 +1,109 @@
+package org.fenvotra.history.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
+import java.util.GregorianCalendar;
+
+import org.fenvotra.history.ApplicationWrapper;
+import org.fenvotra.history.FreshProcess;
+import org.fenvotra.history.R;
+import org.fenvotra.history.activity.JewishHistoryActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class DayViewTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+    }
+
+    @Test
+    public void swipeToNextDayThenExpandOpenAndShare() throws Exception {
+        // Monday 31 July 2017 is 8 Av, with no events; the next day, 9 Av, has three.
+        ApplicationWrapper.getInstance().getCalendar().setCalendarDate(new GregorianCalendar(2017, 6, 31, 10, 0).getTime());
+        JewishHistoryActivity activity = Robolectric.buildActivity(JewishHistoryActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        View footer = activity.findViewById(R.id.footer_text);
+        waitFor(() -> footer.getVisibility() == View.VISIBLE);
+        assertTrue(header(pager).startsWith("Mon, 8 Av, 5777"));
+        assertEquals(View.VISIBLE, shown(pager).findViewById(R.id.emptyElement).getVisibility());
+
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            pager.computeScroll();
+            return pager.getCurrentItem() == 1 && header(pager).startsWith("Tue, 9 Av");
+        });
+        ListView list = shown(pager).findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        assertEquals("Destruction of the First and Second Temples", ((TextView) first.findViewById(R.id.headertext)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.child).getVisibility());
+
+        // A header expands its row and collapses the one open before.
+        first.findViewById(R.id.headerlayout).performClick();
+        second.findViewById(R.id.headerlayout).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.child).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.child).getVisibility());
+
+        ((LinearLayout) first.findViewById(R.id.linksLayout)).getChildAt(0).performClick();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.history-portal.example/holidays/tisha-bav" + activity.getString(R.string.UTM), link.getDataString());
+
+        second.findViewById(R.id.shareimage).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Today in Jewish History: 9 Av, 5777 - ") && text.contains("Fall of Betar"));
+    }
+
+    /** The page the pager shows now. */
+    private static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static String header(ViewPager pager) {
+        return ((TextView) shown(pager).findViewById(R.id.header_subtitle)).getText().toString();
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.holds());
+    }
+}
