@@ -137,6 +137,7 @@ public class ApplicationWrapper extends DefaultCrashingApplication {
         if(!initialized){
             setDailyAlarm();
             setWeeklyAlarm();
+            setUpdateAlarm();
 
             metrics = new DisplayMetrics();
             activity.getWindowManager()
