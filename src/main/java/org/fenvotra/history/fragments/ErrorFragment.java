@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import org.fenvotra.history.R;
 import org.fenvotra.history.activity.BaseActivity;
 import org.fenvotra.history.activity.JewishHistoryActivity;
-import org.fenvotra.history.crash.CustomActivityOnCrash;
 import org.fenvotra.history.library.exception.ToolBarActivityException;
 
 /**
@@ -114,9 +113,9 @@ public class ErrorFragment extends BaseFragmentJH {
     }
 
     private void copyErrorToClipboard() {
-        // The copied text comes from the activity's intent, not from mStackTrace, so it can differ
-        // from what the dialog shows.
-        String errorInformation = CustomActivityOnCrash.getAllErrorDetailsFromIntent(getContext(), getActivity().getIntent());
+        // Copies what the dialog shows; the activity's intent no longer holds the trace, as
+        // getFragment removes it.
+        String errorInformation = mStackTrace;
         // ClipData arrived in API 11. Older devices only have the text-based ClipboardManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
