@@ -1,18 +1,36 @@
 package ru.belvonia.android.library.wheel.adapters;
-// COMPILE STUB - to be replaced
+
 import android.content.Context;
-import android.database.DataSetObserver;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-public class NumericWheelAdapter implements WheelViewAdapter {
-    public NumericWheelAdapter(Context context, int min, int max) {}
-    public NumericWheelAdapter(Context context, int min, int max, String format) {}
-    public void setTextSize(int size) {}
-    protected void configureTextView(TextView view) {}
-    public int getItemsCount() { return 0; }
-    public View getItem(int index, View convertView, ViewGroup parent) { return null; }
-    public View getEmptyItem(View convertView, ViewGroup parent) { return null; }
-    public void registerDataSetObserver(DataSetObserver observer) {}
-    public void unregisterDataSetObserver(DataSetObserver observer) {}
+
+/**
+ * Wheel adapter showing the numbers from min to max inclusive, optionally through a
+ * String.format pattern such as "%02d".
+ */
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
+
+    private final int mMinValue;
+    private final int mMaxValue;
+    private final String mFormat;
+
+    public NumericWheelAdapter(Context context, int minValue, int maxValue) {
+        this(context, minValue, maxValue, null);
+    }
+
+    public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
+        super(context);
+        mMinValue = minValue;
+        mMaxValue = maxValue;
+        mFormat = format;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return mMaxValue - mMinValue + 1;
+    }
+
+    @Override
+    protected CharSequence getItemText(int index) {
+        int value = mMinValue + index;
+        return mFormat != null ? String.format(mFormat, value) : Integer.toString(value);
+    }
 }
