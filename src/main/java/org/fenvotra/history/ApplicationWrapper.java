@@ -280,7 +280,7 @@ public class ApplicationWrapper extends DefaultCrashingApplication {
         // update alarms still get separate PendingIntents because their Intents target different
         // classes. FLAG_UPDATE_CURRENT reuses an existing matching PendingIntent rather than
         // creating a second one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, receiverClass == DailyNotification.class ? 101 : 102, broadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, receiverClass == DailyNotification.class ? 101 : 102, broadcast, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Any earlier alarm for this receiver is cancelled before rescheduling, so calling this
         // again replaces the old schedule instead of adding a second one. With a null time,
