@@ -29,6 +29,7 @@ import org.fenvotra.history.activity.JewishHistoryActivity;
 import org.fenvotra.history.db.DatabaseManager;
 import org.fenvotra.history.preference.Preferences;
 import org.fenvotra.history.receivers.DailyNotification;
+import org.fenvotra.history.receivers.UpdateReceiver;
 import org.fenvotra.history.receivers.WeeklyNotification;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +76,9 @@ public class NotificationsTest {
         SharedPreferences saved = mApp.getSharedPreferences(Preferences.PREFERENCES, Context.MODE_PRIVATE);
         assertTrue(saved.getBoolean(Preferences.PREFERENCES_DAILY_SUMMARY_CHECKED, false));
         assertEquals(37, saved.getInt(Preferences.PREFERENCE_DAILY_SUMMARY_MINUTES, 0));
-        assertEquals(List.of(DailyNotification.class.getName()), armed());
-        ScheduledAlarm alarm = alarms().get(0);
+        // The update alarm is armed with the app's start.
+        assertEquals(List.of(DailyNotification.class.getName(), UpdateReceiver.class.getName()), armed());
+        ScheduledAlarm alarm = alarms().stream().filter(a -> a.interval == 86400000L).findFirst().get();
         // Apps targeting API 31+ crash on a PendingIntent without a mutability flag.
         assertTrue(shadowOf(alarm.operation).isImmutable());
         Calendar at = getInstance();
