@@ -229,16 +229,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 Cursor cursor = db.rawQuery(query, null);
                                 if (cursor.getCount() <= 0) {
                                     records++;
-                                    ContentValues contentValues = new ContentValues();
-                                    contentValues.put(HISTORY_ID_COLUMN, article.getId());
-                                    contentValues.put(HISTORY_DAY_COLUMN, calendar.get(HebrewCalendar.DATE));
-                                    contentValues.put(HISTORY_MONTH_COLUMN, calendar.get(HebrewCalendar.MONTH) + 1);
-                                    contentValues.put(HISTORY_YEAR_COLUMN, calendar.get(Calendar.YEAR));
-                                    contentValues.put(HISTORY_TITLE_COLUMN, article.getTitle());
-                                    contentValues.put(HISTORY_CONTENT_COLUMN, article.getText());
-                                    // Wrapped so the stored text reads {"Links":[...]}.
-                                    contentValues.put(HISTORY_LINKS_COLUMN, "{\"Links\":" + gsonLink.toJson(article.getLinkInfo()) + "}");
-                                    db.insert(DATABASE_TABLE_HISTORY, null, contentValues);
+                                    db.insert(DATABASE_TABLE_HISTORY, null, getHistoryValues(article, calendar, gsonLink));
                                 } else {
                                     total++;
                                 }
@@ -251,6 +242,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (ParseException e) {
         }
+    }
+
+    /**
+     * The history row of an article on the Hebrew date the calendar is set to.
+     */
+    public static ContentValues getHistoryValues(Article article, HebrewCalendar calendar, Gson gsonLink) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(HISTORY_ID_COLUMN, article.getId());
+        contentValues.put(HISTORY_DAY_COLUMN, calendar.get(HebrewCalendar.DATE));
+        contentValues.put(HISTORY_MONTH_COLUMN, calendar.get(HebrewCalendar.MONTH) + 1);
+        contentValues.put(HISTORY_YEAR_COLUMN, calendar.get(Calendar.YEAR));
+        contentValues.put(HISTORY_TITLE_COLUMN, article.getTitle());
+        contentValues.put(HISTORY_CONTENT_COLUMN, article.getText());
+        // Wrapped so the stored text reads {"Links":[...]}.
+        contentValues.put(HISTORY_LINKS_COLUMN, "{\"Links\":" + gsonLink.toJson(article.getLinkInfo()) + "}");
+        return contentValues;
     }
 
     @Override

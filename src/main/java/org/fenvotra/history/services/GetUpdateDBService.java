@@ -94,14 +94,7 @@ public class GetUpdateDBService extends IntentService {
             for (Articles articles : day.getArticles()) {
                 calendar.setTime(parser.parse(articles.getDate()));
                 for (Article article : articles.getArticle()) {
-                    ContentValues values = new ContentValues();
-                    values.put(HISTORY_ID_COLUMN, article.getId());
-                    values.put(HISTORY_DAY_COLUMN, calendar.get(HebrewCalendar.DATE));
-                    values.put(HISTORY_MONTH_COLUMN, calendar.get(HebrewCalendar.MONTH) + 1);
-                    values.put(HISTORY_YEAR_COLUMN, calendar.get(HebrewCalendar.YEAR));
-                    values.put(HISTORY_TITLE_COLUMN, article.getTitle());
-                    values.put(HISTORY_CONTENT_COLUMN, article.getText());
-                    values.put(HISTORY_LINKS_COLUMN, "{\"Links\":" + gsonLink.toJson(article.getLinkInfo()) + "}");
+                    ContentValues values = getHistoryValues(article, calendar, gsonLink);
                     values.put(HISTORY_ACTUAL_TIME_COLUMN, article.getActualTime());
                     db.insertWithOnConflict(DATABASE_TABLE_HISTORY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
