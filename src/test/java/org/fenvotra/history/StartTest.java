@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.icu.util.HebrewCalendar;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Calendar;
+
 import org.fenvotra.history.activity.JewishHistoryActivity;
 import org.fenvotra.history.activity.SplashActivity;
+import org.fenvotra.history.db.DatabaseManager;
 import org.fenvotra.history.fragments.JewishHistoryFragment;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import ru.belvonia.android.library.wheel.CalendarWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,5 +56,28 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(footer.getVisibility() == View.VISIBLE);
+
+        // The shown page is today's, on the Hebrew calendar, with today's rows or the empty message.
+        ViewPager pager = fragment.getView().findViewById(R.id.viewpager);
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        HebrewCalendar today = new HebrewCalendar();
+        today.setTime(Calendar.getInstance().getTime());
+        String header = ((TextView) page.findViewById(R.id.header_subtitle)).getText().toString();
+        assertTrue(header, header.contains(", " + today.get(HebrewCalendar.DATE) + " "
+                + CalendarWrapper.months_heb[today.get(HebrewCalendar.MONTH)] + ", " + today.get(HebrewCalendar.YEAR) + " ("));
+        long rows = DatabaseUtils.queryNumEntries(DatabaseManager.getInstance().openDatabase(), "history", "day = ? AND month = ?",
+                new String[]{String.valueOf(today.get(HebrewCalendar.DATE)), String.valueOf(today.get(HebrewCalendar.MONTH) + 1)});
+        DatabaseManager.getInstance().closeDatabase();
+        ListView list = page.findViewById(R.id.list);
+        if (rows > 0) {
+            assertEquals(rows, list.getAdapter().getCount());
+        } else {
+            assertEquals(View.VISIBLE, page.findViewById(R.id.emptyElement).getVisibility());
+        }
     }
 }

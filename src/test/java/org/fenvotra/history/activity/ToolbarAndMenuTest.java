@@ -2,7 +2,6 @@ package org.fenvotra.history.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +59,13 @@ public class ToolbarAndMenuTest {
         assertEquals(today.get(Calendar.DAY_OF_YEAR), calendarDay(ApplicationWrapper.getInstance().getCalendar().getCalendarDate()));
         assertTrue(shownHeader(), shownHeader().endsWith(" " + today.get(Calendar.DAY_OF_MONTH) + ")"));
 
-        openPicker().cancel();
+        // Cancelling keeps the date, and the calendar button opens the picker again.
+        picker = openPicker();
+        picker.cancel();
         idle();
-        assertSame(openPicker(), ShadowDialog.getLatestDialog());
+        assertFalse(picker.isShowing());
+        assertTrue(openPicker().isShowing());
+        assertTrue(shownHeader().endsWith(" " + today.get(Calendar.DAY_OF_MONTH) + ")"));
     }
 
     @Test
