@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.icu.util.HebrewCalendar;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,23 +49,14 @@ public class StartTest {
         JewishHistoryActivity activity = Robolectric.buildActivity(JewishHistoryActivity.class, next).setup().get();
         JewishHistoryFragment fragment = (JewishHistoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
         View footer = fragment.getView().findViewById(R.id.footer_text);
-        for (int i = 0; i < 100 && footer.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(footer.getVisibility() == View.VISIBLE);
+        DayPages.waitFor(() -> footer.getVisibility() == View.VISIBLE);
 
         // The shown page is today's, on the Hebrew calendar, with today's rows or the empty message.
         ViewPager pager = fragment.getView().findViewById(R.id.viewpager);
-        View page = pager.getChildAt(0);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                page = pager.getChildAt(i);
-            }
-        }
+        View page = DayPages.shown(pager);
         HebrewCalendar today = new HebrewCalendar();
         today.setTime(Calendar.getInstance().getTime());
-        String header = ((TextView) page.findViewById(R.id.header_subtitle)).getText().toString();
+        String header = DayPages.header(pager);
         assertTrue(header, header.contains(", " + today.get(HebrewCalendar.DATE) + " "
                 + CalendarWrapper.months_heb[today.get(HebrewCalendar.MONTH)] + ", " + today.get(HebrewCalendar.YEAR) + " ("));
         long rows = DatabaseUtils.queryNumEntries(DatabaseManager.getInstance().openDatabase(), "history", "day = ? AND month = ?",

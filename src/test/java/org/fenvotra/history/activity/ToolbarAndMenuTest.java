@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.fenvotra.history.ApplicationWrapper;
+import org.fenvotra.history.DayPages;
 import org.fenvotra.history.FreshProcess;
 import org.fenvotra.history.R;
 import org.fenvotra.history.fragments.AboutFragment;
@@ -123,14 +123,7 @@ public class ToolbarAndMenuTest {
     }
 
     private String shownHeader() {
-        View page = content().getView().findViewById(R.id.viewpager);
-        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) page;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return ((TextView) pager.getChildAt(i).findViewById(R.id.header_subtitle)).getText().toString();
-            }
-        }
-        throw new AssertionError("no page shown");
+        return DayPages.header(content().getView().findViewById(R.id.viewpager));
     }
 
     private static int calendarDay(java.util.Date date) {

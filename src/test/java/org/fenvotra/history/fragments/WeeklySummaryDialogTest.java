@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.fenvotra.history.ApplicationWrapper;
+import org.fenvotra.history.DayPages;
 import org.fenvotra.history.FreshProcess;
 import org.fenvotra.history.R;
 import org.fenvotra.history.activity.JewishHistoryActivity;
@@ -46,10 +47,7 @@ public class WeeklySummaryDialogTest {
         FragmentManager manager = activity.getSupportFragmentManager();
         View view = manager.findFragmentById(R.id.container_body).getView();
         View footer = view.findViewById(R.id.footer_text);
-        for (int i = 0; i < 100 && footer.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DayPages.waitFor(() -> footer.getVisibility() == View.VISIBLE);
 
         ViewGroup days = openDays(footer, manager);
         assertEquals(7, days.getChildCount());
