@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +80,22 @@ public class DayViewTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Today in Jewish History: 9 Av, 5777 - ") && text.contains("Fall of Betar"));
+    }
+
+    @Test
+    public void recreatedActivityShowsThePickedDayAgain() throws Exception {
+        // Sunday 20 December 2026 is 10 Tevet 5787.
+        ApplicationWrapper.getInstance().getCalendar().setCalendarDate(new GregorianCalendar(2026, 11, 20, 10, 0).getTime());
+        ActivityController<JewishHistoryActivity> controller = Robolectric.buildActivity(JewishHistoryActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.footer_text).getVisibility() == View.VISIBLE);
+
+        controller.recreate();
+        TextView footer = controller.get().findViewById(R.id.footer_text);
+        waitFor(() -> footer.getVisibility() == View.VISIBLE);
+        assertEquals("Weekly summary", footer.getText().toString());
+        ViewPager pager = controller.get().findViewById(R.id.viewpager);
+        assertEquals("Sun, 10 Tevet, 5787 (Dec. 20)", header(pager));
+        ListView list = shown(pager).findViewById(R.id.list);
+        assertEquals("Siege of Jerusalem begins", ((TextView) list.getChildAt(0).findViewById(R.id.headertext)).getText().toString());
     }
 }

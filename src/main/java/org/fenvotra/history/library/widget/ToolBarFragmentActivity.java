@@ -23,7 +23,9 @@ public abstract class ToolBarFragmentActivity extends AppCompatActivity implemen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are built only through getFragment, so saved ones are not restored: a recreated
+        // activity starts again on its home fragment.
+        super.onCreate(null);
         setContentView(getContentViewId());
 
         mToolBar = (Toolbar) findViewById(getToolbarId());
