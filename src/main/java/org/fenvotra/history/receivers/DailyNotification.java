@@ -68,8 +68,11 @@ public class DailyNotification extends TimeNotification {
             }
         }
 
-        // Needs at least one event today, since an empty list makes get(0) throw. With 3 events
-        // the text reads "first header +2 more ...".
+        // A day without events posts nothing. With 3 events the text reads
+        // "first header +2 more ...".
+        if (mHistoryArrayList.isEmpty()) {
+            return null;
+        }
         String message = mHistoryArrayList.get(0);
         int extra = mHistoryArrayList.size() - 1;
 

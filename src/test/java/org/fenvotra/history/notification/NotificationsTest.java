@@ -116,6 +116,15 @@ public class NotificationsTest {
 
     /** Makes the given event the only one on the Hebrew date that many days from today. */
     private static void onlyEvent(int daysAhead, String title) {
+        Object[] date = noEvents(daysAhead);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("INSERT INTO history (id, day, month, year, title, content, links)"
+                + " VALUES (900000, ?, ?, 0, ?, '', '{\"Links\":[]}')", new Object[] {date[0], date[1], title});
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /** Deletes the events of the Hebrew date that many days from today; returns its day and month. */
+    private static Object[] noEvents(int daysAhead) {
         Calendar day = getInstance();
         day.add(DATE, daysAhead);
         HebrewCalendar hebrew = new HebrewCalendar();
@@ -123,9 +132,8 @@ public class NotificationsTest {
         Object[] date = {hebrew.get(HebrewCalendar.DAY_OF_MONTH), hebrew.get(HebrewCalendar.MONTH) + 1};
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.execSQL("DELETE FROM history WHERE day = ? AND month = ?", date);
-        db.execSQL("INSERT INTO history (id, day, month, year, title, content, links)"
-                + " VALUES (900000, ?, ?, 0, ?, '', '{\"Links\":[]}')", new Object[] {date[0], date[1], title});
         DatabaseManager.getInstance().closeDatabase();
+        return date;
     }
 
     /** The posted lines and text, or null in the quiet time (nothing posted). */
@@ -154,6 +162,14 @@ public class NotificationsTest {
         if (lines != null) {
             assertEquals(List.of("Test event", "Test event +0 more ..."), lines);
         }
+    }
+
+    @Test
+    public void dailyPostsNothingOnADayWithoutEvents() {
+        noEvents(0);
+        mApp.sendBroadcast(new Intent(mApp, DailyNotification.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
     }
 
     @Test

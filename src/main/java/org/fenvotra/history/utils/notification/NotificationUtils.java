@@ -17,9 +17,13 @@ public class NotificationUtils {
 
     /**
      * Posts one notification under the data's id on the app's channel; a tap opens the data's
-     * activity and dismisses the notification. A null inbox style leaves the plain title and text.
+     * activity and dismisses the notification. A null inbox style leaves the plain title and text;
+     * null data posts nothing.
      */
     public static void sendNotification(INotificationUtils utils, NotificationData data, Context context) {
+        if (data == null) {
+            return;
+        }
         Intent intent = new Intent(context, data.getActivityClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, data.getId(), intent,
