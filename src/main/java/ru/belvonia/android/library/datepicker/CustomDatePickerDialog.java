@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.util.Date;
+
 import ru.belvonia.android.library.datepicker.interfaces.DatePickerController;
 import ru.belvonia.android.library.datepicker.interfaces.OnDateSetListener;
 import ru.belvonia.android.library.wheel.CalendarWrapper;
@@ -61,6 +63,22 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Rebuilt by the system through the no-argument constructor: initialize again from the
+		// state saved below, with the new activity as the listener.
+		if (activity == null && savedInstanceState != null) {
+			CalendarWrapper wrapper = new CalendarWrapper(savedInstanceState.getBoolean("english") ? CalendarWrapper.CalendarLocale.ENG : CalendarWrapper.CalendarLocale.HEB);
+			wrapper.setCalendarDate(new Date(savedInstanceState.getLong("date")));
+			int[] margins = savedInstanceState.getIntArray("margins");
+			initialize((OnDateSetListener) getActivity(), wrapper, getTheme(), margins[0], margins[1]);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("english", сalendarWrapper.isEnglish());
+		outState.putLong("date", сalendarWrapper.getCalendarDate().getTime());
+		outState.putIntArray("margins", new int[]{mApplicationLeftMargin, mApplicationRightMargin});
 	}
 
 	@Override
@@ -123,7 +141,7 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
         layoutParams.leftMargin = (int) (buttonSize * getFloatResource(activity, R.dimen.fl_date_picker_button_text_margin_ratio));
 
 		ToggleButton toggle = (ToggleButton) view.findViewById(R.id.mySwitch);
-        toggle.setChecked(!сalendarWrapper.isEnglish());
+        toggle.setChecked(сalendarWrapper.isEnglish());
 		toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -95,7 +95,7 @@ public class CalendarWrapper {
 	}
 	
 	public boolean isEnglish() {
-		return calendarLocale != CalendarLocale.ENG;
+		return calendarLocale == CalendarLocale.ENG;
 	}
 	
 	/**

@@ -1,6 +1,8 @@
 package ru.belvonia.android.library.datepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.belvonia.android.library.datepicker.interfaces.OnDateSetListener;
 import ru.belvonia.android.library.wheel.CalendarWrapper;
@@ -135,6 +138,22 @@ public class CustomDatePickerDialogTest {
         idle();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), mActivity.mPicked);
         assertEquals(2, mActivity.mDismissed);
+    }
+
+    @Test
+    public void pickerShownInHebrewComesBackAfterRecreation() {
+        ActivityController<PickerActivity> controller = Robolectric.buildActivity(PickerActivity.class).setup();
+        mActivity = controller.get();
+        assertTrue(new CalendarWrapper(CalendarWrapper.CalendarLocale.ENG).isEnglish());
+        open().findViewById(R.id.mySwitch).performClick();
+        controller.recreate();
+        mActivity = controller.get();
+        idle();
+        CustomDatePickerDialog dialog = (CustomDatePickerDialog) mActivity.getFragmentManager().findFragmentByTag(CustomDatePickerDialog.DIALOG_TAG);
+        assertFalse(dialog.getSelectedDay().isEnglish());
+        assertEquals("Hebrew", ((TextView) dialog.getView().findViewById(R.id.mySwitch)).getText().toString());
+        dialog.getView().findViewById(R.id.selectDayPicker).performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), mActivity.mPicked);
     }
 
     @Test
