@@ -1,21 +1,25 @@
 package org.fenvotra.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.icu.util.HebrewCalendar;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.util.Calendar;
 
 import org.fenvotra.history.activity.JewishHistoryActivity;
 import org.fenvotra.history.activity.SplashActivity;
+import org.fenvotra.history.db.DatabaseHelper;
 import org.fenvotra.history.db.DatabaseManager;
 import org.fenvotra.history.fragments.JewishHistoryFragment;
 import org.junit.Before;
@@ -68,5 +72,18 @@ public class StartTest {
         } else {
             assertEquals(View.VISIBLE, page.findViewById(R.id.emptyElement).getVisibility());
         }
+    }
+
+    @Test
+    public void bundledDatabaseIsCopiedIntoAFolderThatAlreadyExists() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("jewishhistory.db");
+        // Robolectric makes the app's databases folder before the first start.
+        assertTrue(file.getParentFile().isDirectory());
+        assertFalse(DatabaseHelper.isInitialized());
+        assertFalse(file.exists());
+        ApplicationWrapper.getInstance().initDB();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, db.getVersion());
+        db.close();
     }
 }

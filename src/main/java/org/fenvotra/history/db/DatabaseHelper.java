@@ -19,6 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -192,10 +195,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 try {
                     stream = new BufferedInputStream(context.getAssets().open("json/" + fileName), DATABASE_FILES_COPY_BUFFER_SIZE);
-                    byte[] buffer = new byte[DATABASE_FILES_COPY_BUFFER_SIZE];
+                    // Decoded as one stream, so a character split between two reads stays whole.
+                    Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
+                    char[] buffer = new char[DATABASE_FILES_COPY_BUFFER_SIZE];
                     int actual = 0;
-                    while ((actual = stream.read(buffer)) > 0) {
-                        builder.append(new String(buffer, 0, actual));
+                    while ((actual = reader.read(buffer)) > 0) {
+                        builder.append(buffer, 0, actual);
                     }
                 } catch (IOException e) {
                     // A failed read is only logged. Whatever text was read still reaches the
@@ -242,6 +247,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (ParseException e) {
         }
+        // The rows now stand as in a version 1 database, which onUpgrade brings to this version.
+        onUpgrade(db, 1, DATABASE_VERSION);
     }
 
     /**
@@ -289,7 +296,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             db = SQLiteDatabase.openDatabase(DATABASE_PATH, null,
-                    SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.OPEN_READONLY);
+                    SQLiteDatabase.OPEN_READONLY);
             if (db != null) {
                 db.close();
             }

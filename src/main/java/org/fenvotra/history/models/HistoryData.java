@@ -48,8 +48,9 @@ public class HistoryData {
         // cached Sunday..Saturday; typeChange decides which slots survive.
         calendar.setTime(currentDate);
         calendar.setFirstDayOfWeek(Calendar.SUNDAY);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
         // The day of week, 1..7, doubles as the slot index of the shown day.

@@ -153,7 +153,8 @@ public class JewishHistoryModel implements IInfiniteViewPagerModel {
             View listItem = convertView;
 
 
-            if(listItem == null) {
+            // A row is reused only for the entry it was built for, which its share icon carries.
+            if(listItem == null || ((ViewHolder) listItem.getTag()).shareView.getTag() != currentItem) {
                 listItem = LayoutInflater.from(getContext()).inflate(R.layout.jewishhistoryfragment_list_item, parent, false);
                 // Relative padding takes precedence over left/right once set, so under
                 // right-to-left layouts the margins swap sides.
@@ -188,6 +189,7 @@ public class JewishHistoryModel implements IInfiniteViewPagerModel {
                 ViewGroup.LayoutParams sharelayoutParams= holder.parentView.findViewById(R.id.sharelayout).getLayoutParams();
                 sharelayoutParams.width = JEWISHHISTORY_CONTENT_SHARE_SIZE;
                 holder.parentView.findViewById(R.id.sharelayout).setOnClickListener(this);
+                holder.parentView.findViewById(R.id.sharelayout).setTag(currentItem);
                 holder.shareView = holder.parentView.findViewById(R.id.shareimage);
                 LayoutParams shareimageLayoutParams = (LayoutParams) holder.shareView.getLayoutParams();
                 shareimageLayoutParams.width = shareimageLayoutParams.height = JEWISHHISTORY_CONTENT_SHARE_SIZE;
@@ -264,7 +266,7 @@ public class JewishHistoryModel implements IInfiniteViewPagerModel {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    // For the share icon, the tag is the ContentItem set in getView.
+                    // For the share icon and its layout, the tag is the ContentItem set in getView.
                     ContentItem currentItem = (ContentItem)v.getTag();
                     Calendar c = Calendar.getInstance();
                     c.setTime(mDate);

@@ -7,7 +7,10 @@ import static org.fenvotra.history.DayPages.shown;
 import static org.fenvotra.history.DayPages.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import org.fenvotra.history.ApplicationWrapper;
 import org.fenvotra.history.FreshProcess;
 import org.fenvotra.history.R;
 import org.fenvotra.history.activity.JewishHistoryActivity;
+import org.fenvotra.history.db.DatabaseManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,43 @@ public class DayViewTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Today in Jewish History: 9 Av, 5777 - ") && text.contains("Fall of Betar"));
+        // The area around the icon shares the same entry.
+        second.findViewById(R.id.sharelayout).performClick();
+        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void scrolledRowsShowTheirOwnEntries() throws Exception {
+        // 8 Av 5777 (Monday 31 July 2017) gets more entries than the screen holds.
+        ApplicationWrapper.getInstance().initDB();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        for (int i = 0; i < 30; i++) {
+            ContentValues row = new ContentValues();
+            row.put("id", 90000 + i);
+            row.put("day", 8);
+            row.put("month", 12);
+            row.put("year", 5777);
+            row.put("title", "Entry " + i);
+            row.put("content", "Text " + i);
+            row.put("links", "{\"Links\":[{\"title\":\"Link " + i + "\",\"url\":\"/" + i + "\"}]}");
+            db.insert("history", null, row);
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        ApplicationWrapper.getInstance().getCalendar().setCalendarDate(new GregorianCalendar(2017, 6, 31, 10, 0).getTime());
+        JewishHistoryActivity activity = Robolectric.buildActivity(JewishHistoryActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        waitFor(() -> ((ListView) shown(pager).findViewById(R.id.list)).getChildCount() > 0);
+        ListView list = shown(pager).findViewById(R.id.list);
+        list.scrollListBy(list.getHeight());
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int entry = list.getFirstVisiblePosition() + i - list.getHeaderViewsCount();
+            assertEquals("Entry " + entry, ((TextView) row.findViewById(R.id.headertext)).getText().toString());
+            assertEquals("Text " + entry, ((TextView) row.findViewById(R.id.text_1)).getText().toString());
+            assertEquals(1, ((LinearLayout) row.findViewById(R.id.linksLayout)).getChildCount());
+        }
     }
 
     @Test

@@ -55,6 +55,11 @@ public class HistoryDataTest {
         assertSame(sunday, data.getHebrewDates(8));
         assertDay(29, data.getHebrewDates(0));
         assertDay(4, data.getHebrewDates(6));
+
+        // The time of day doesn't count: Saturday afternoon stays in a week first loaded one morning.
+        HistoryData morning = new HistoryData(null, null);
+        assertTrue(morning.refreshData(new GregorianCalendar(2017, 7, 2, 9, 0, 10).getTime(), 0));
+        assertFalse(morning.refreshData(new GregorianCalendar(2017, 7, 5, 15, 30, 20).getTime(), 0));
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.fenvotra.history.ApplicationWrapper;
 import org.fenvotra.history.FreshProcess;
+import org.fenvotra.history.db.DatabaseHelper;
 import org.fenvotra.history.db.DatabaseManager;
 import org.fenvotra.history.models.HebrewDate;
 import org.fenvotra.history.models.JewishHistoryModel.ContentItem;
@@ -79,6 +80,14 @@ public class GetUpdateDBServiceTest {
         runService(app);
         assertEquals(rows, dump());
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("GetUpdateDBService").get(0).type);
+    }
+
+    @Test
+    public void databaseBuiltFromTheYearlyFilesAnswersTheUpdateQueries() {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "built.db", null, 2).getWritableDatabase();
+        assertEquals(DatabaseHelper.getInitialDate().getTime(), DatabaseUtils.longForQuery(db, DatabaseHelper.queryGetHistoriesMaxDate, null));
+        assertEquals(0, DatabaseUtils.longForQuery(db, DatabaseHelper.queryGetUpdatesMaxDate, null));
+        db.close();
     }
 
     private static ScheduledAlarm updateAlarm(Application app) {

@@ -24,7 +24,7 @@ import org.fenvotra.history.models.JewishHistoryModel;
 public class GetDateInfo {
     private final SQLiteDatabase dataBase;
     private final MessageHandler handler;
-    private Thread thread;
+    private volatile Thread thread;
     private boolean executed;
 
     public GetDateInfo(SQLiteDatabase dataBase, MessageHandler handler) {
@@ -37,10 +37,12 @@ public class GetDateInfo {
      * and only the newest result is delivered.
      */
     public void execute() {
-        if (thread != null) {
-            thread.interrupt();
+        // The worker clears the field when it ends, so it is read once.
+        Thread running = thread;
+        if (running != null) {
+            running.interrupt();
             try {
-                thread.join();
+                running.join();
             } catch (InterruptedException ignored) {
             }
         }
@@ -107,8 +109,9 @@ public class GetDateInfo {
      * Only sets the interrupt flag. Unlike execute, it does not wait for the worker to finish.
      */
     public void interrupt() {
-        if (thread != null && !thread.isInterrupted()) {
-            thread.interrupt();
+        Thread running = thread;
+        if (running != null && !running.isInterrupted()) {
+            running.interrupt();
         }
     }
 }
