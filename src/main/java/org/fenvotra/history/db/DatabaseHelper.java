@@ -162,7 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static void Initialize() {
         if (!isInitialized()) {
-            copyInialDBfromAssets();
+            copyInitialDBfromAssets();
         }
     }
 
@@ -310,7 +310,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Overwrites any file at DATABASE_PATH. mkdir creates only the last folder level. An
      * IOException is rethrown unchecked.
      */
-    private static void copyInialDBfromAssets() {
+    private static void copyInitialDBfromAssets() {
         Context context = ApplicationWrapper.getInstance().getApplicationContext();
 
         InputStream stream = null;

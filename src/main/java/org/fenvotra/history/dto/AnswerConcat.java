@@ -25,9 +25,9 @@ public class AnswerConcat {
     /**
      * Entries are joined by commas inside {"Days":{...}}, so each must already be a "key":value
      * member. Two entries a and b give {"Days":{a,b}}, and an empty list gives {"Days":{}}. The
-     * result is also written to a file named after Index.
+     * result is also written to a file named after index.
      */
-    public String toJson(int Index) {
+    public String toJson(int index) {
         StringBuilder builder = new StringBuilder();
         builder.append("{\"Days\":{");
         for (int i = 0; i < days.size(); ++i) {
@@ -37,7 +37,7 @@ public class AnswerConcat {
             builder.append(days.get(i));
         }
         builder.append("}}");
-        saveToFile(Index, builder);
+        saveToFile(index, builder);
         return builder.toString();
     }
 

@@ -48,9 +48,9 @@ public class MenuFragment extends BaseMenuFragment<MenuTextItem> {
     }
 
     @Override
-    public ArrayList<MenuTextItem> getMenItems() {
+    public ArrayList<MenuTextItem> getMenuItems() {
         // Titles are appended after super's items, in the order of R.array.menu_title.
-        ArrayList<MenuTextItem> menuItems = super.getMenItems();
+        ArrayList<MenuTextItem> menuItems = super.getMenuItems();
         for (String title : titles) {
             menuItems.add(new MenuTextItem(title));
         }

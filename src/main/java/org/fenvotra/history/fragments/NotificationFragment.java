@@ -86,7 +86,7 @@ public class NotificationFragment extends BaseFragmentJH implements View.OnClick
                             // are set from the values just chosen.
                             preferences.setDailySummaryHour(hour);
                             preferences.setDailySummaryMinutes(minute);
-                            savePrefencesAndSaveAlarm(preferences);
+                            savePreferencesAndSaveAlarm(preferences);
                         }
                     },
                     dailyHour,
@@ -105,7 +105,7 @@ public class NotificationFragment extends BaseFragmentJH implements View.OnClick
                                             twentyFourHourToTwelveHour(hour, minute)));
                             preferences.setWeeklySummaryHour(hour);
                             preferences.setWeeklySummaryMinutes(minute);
-                            savePrefencesAndSaveAlarm(preferences);
+                            savePreferencesAndSaveAlarm(preferences);
                         }
                     },
                     weeklyHour,
@@ -158,7 +158,7 @@ public class NotificationFragment extends BaseFragmentJH implements View.OnClick
                                              boolean isChecked) {
                     mDailyToggleChecked = isChecked;
                     preferences.setDailySummaryChecked(mDailyToggleChecked);
-                    savePrefencesAndSaveAlarm(preferences);
+                    savePreferencesAndSaveAlarm(preferences);
 
                     int color;
 
@@ -179,7 +179,7 @@ public class NotificationFragment extends BaseFragmentJH implements View.OnClick
                                              boolean isChecked) {
                     mWeeklyToggleChecked = isChecked;
                     preferences.setWeeklySummaryChecked(mWeeklyToggleChecked);
-                    savePrefencesAndSaveAlarm(preferences);
+                    savePreferencesAndSaveAlarm(preferences);
 
                     int color;
 
@@ -254,7 +254,7 @@ public class NotificationFragment extends BaseFragmentJH implements View.OnClick
     /**
      * Any single setting change re-arms both the daily and the weekly alarm after saving.
      */
-    private void savePrefencesAndSaveAlarm(Preferences preferences){
+    private void savePreferencesAndSaveAlarm(Preferences preferences){
         preferences.savePreferences();
         mApplication.setDailyAlarm();
         mApplication.setWeeklyAlarm();

@@ -96,12 +96,12 @@ public class HebrewDate {
         int hebrewDay = getHebrewDay();
         int hebrewMonth = getHebrewMonth();
         // Day fills the template first and month second, so the placeholder order must match.
-        String queryTemplate = String.format(DatabaseHelper.queryTemplate, hebrewDay, hebrewMonth);
+        String query = String.format(DatabaseHelper.queryTemplate, hebrewDay, hebrewMonth);
         boolean result = false;
         if (!Thread.currentThread().isInterrupted()) {
             Cursor cursor = null;
             try {
-                cursor = db.rawQuery(queryTemplate, null);
+                cursor = db.rawQuery(query, null);
                 if (!Thread.currentThread().isInterrupted()) {
                     String linksString, title, content;
                     Links mLinks;

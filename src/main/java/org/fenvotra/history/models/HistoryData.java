@@ -100,11 +100,11 @@ public class HistoryData {
 
 
     /**
-     * @param isOnCreateStep больше 0: загрузка после сдвига вперёд;
-     *                       0: загрузка текущего дня и соседних;
-     *                       меньше 0: загрузка после сдвига назад
+     * @param shift больше 0: загрузка после сдвига вперёд;
+     *              0: загрузка текущего дня и соседних;
+     *              меньше 0: загрузка после сдвига назад
      */
-    public void execute(final int isOnCreateStep) {
+    public void execute(final int shift) {
         // Stops and waits for the previous loader so two threads never fill the same lists; the
         // caller blocks until it ends.
         if (thread != null) {
@@ -122,7 +122,7 @@ public class HistoryData {
                 mHandler.sendMessage(1, null);
                 int beginCounter, index;
                 HebrewDate hebrewDate;
-                if (isOnCreateStep > 0) {
+                if (shift > 0) {
                     // After a forward shift only slots past the shown day are new: the next day is
                     // loaded and sent first, the rest are loaded without a message.
                     beginCounter = getDayIndex() + 1;
@@ -136,7 +136,7 @@ public class HistoryData {
                         hebrewDate.executeRequest(mDataBase, gson);
                     }
                 } else {
-                    if (isOnCreateStep == 0) {
+                    if (shift == 0) {
                         // Shown day first, then its neighbours, then the rest; Sunday (1) makes
                         // beginCounter 0, still a valid slot.
                         index = getDayIndex();

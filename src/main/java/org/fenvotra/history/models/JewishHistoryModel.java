@@ -126,19 +126,19 @@ public class JewishHistoryModel implements IInfiniteViewPagerModel {
      * Builds the history rows and handles share and header clicks. expandedView is the single row
      * that is currently open, or null if none is.
      */
-    private class MyAdapter extends ArrayAdapter<ContentItem> implements View.OnClickListener {
+    private class ContentItemAdapter extends ArrayAdapter<ContentItem> implements View.OnClickListener {
 
         private Context mContext;
         private Date mDate;
         private int mIndex;
         private View expandedView = null;
 
-        public MyAdapter(Context context, List<ContentItem> objects) {
+        public ContentItemAdapter(Context context, List<ContentItem> objects) {
             super(context, 0, objects);
             mContext = context;
         }
 
-        public MyAdapter(Context context, List<ContentItem> objects, Date date, int index) {
+        public ContentItemAdapter(Context context, List<ContentItem> objects, Date date, int index) {
             super(context, 0, objects);
             mContext = context;
             mDate = date;
@@ -445,8 +445,8 @@ public class JewishHistoryModel implements IInfiniteViewPagerModel {
         // The argument order follows headerTemplate: weekday, Hebrew day, Hebrew month name,
         // Hebrew year, then the short Gregorian month and day in parentheses.
         String label = String.format(Locale.getDefault(),headerTemplate,dayOfWeek, dayOfMonthHeb,monthName, year, currentMonth, dayOfMonth);
-        TextView countryNametextView = (TextView) mListHeaderView.findViewById(R.id.header_subtitle);
-        countryNametextView.setText(label);
+        TextView subtitleTextView = (TextView) mListHeaderView.findViewById(R.id.header_subtitle);
+        subtitleTextView.setText(label);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class JewishHistoryModel implements IInfiniteViewPagerModel {
             if(mListView != null) {
                 // A new adapter is created on every fill. The base date and index let the share
                 // text compute the same day as the header.
-                mListView.setAdapter(new MyAdapter(mActivity, mTitles,mCalendarWrapper.getCalendarDate(),mIndex));
+                mListView.setAdapter(new ContentItemAdapter(mActivity, mTitles,mCalendarWrapper.getCalendarDate(),mIndex));
                 mListView.setVisibility(View.VISIBLE);
             }
         }

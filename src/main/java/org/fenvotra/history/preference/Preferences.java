@@ -71,7 +71,7 @@ public class Preferences {
         getDailySummaryMinutesPreferences();
         getWeeklySummaryPreferences();
         getWeeklySummaryHourPreferences();
-        geWeeklySummaryMinutesPreferences();
+        getWeeklySummaryMinutesPreferences();
         getSentTokenToServerPreferences();
         getTokenPreferences();
 
@@ -109,7 +109,7 @@ public class Preferences {
                 DEFAULT_WEEKLY_SUMMARY_HOUR);
     }
 
-    private void geWeeklySummaryMinutesPreferences() {
+    private void getWeeklySummaryMinutesPreferences() {
         mWeeklySummaryMinutes
                 = mPreferences.getInt(PREFERENCE_WEEKLY_SUMMARY_MINUTES,
                 DEFAULT_WEEKLY_SUMMARY_MINUTES);

@@ -95,15 +95,15 @@ public class WeeklyNotification extends TimeNotification {
                             break;
                     }
 
-                    String si = dayWord + " " + items.get(0).getHeader();
+                    String line = dayWord + " " + items.get(0).getHeader();
 
                     // Extra events are appended as a count; e.g. 3 items give " 2" followed by the
                     // "more" string.
                     if(items.size() > 1) {
-                        si += " " + (items.size() - 1) + context.getResources().getString(R.string.str_weekly_summary_more);
+                        line += " " + (items.size() - 1) + context.getResources().getString(R.string.str_weekly_summary_more);
                     }
 
-                    mHistoryArrayList.add(si);
+                    mHistoryArrayList.add(line);
                 }
 
                 calendar.add(Calendar.DATE, 1);

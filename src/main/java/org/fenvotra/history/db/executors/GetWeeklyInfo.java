@@ -73,23 +73,23 @@ public class GetWeeklyInfo {
                 } else if (shift == 0) {
                     // The order is central (4), previous (3), next (5), then the rest on both
                     // sides, skipping those three. With index 4 the rest is 0–2 and 6–8.
-                    int centeral = historyData.getDayIndex();
-                    HebrewDate item = historyData.getHebrewDates(centeral);
+                    int central = historyData.getDayIndex();
+                    HebrewDate item = historyData.getHebrewDates(central);
                     // 4: central day loaded
                     if (item.executeRequest(mDataBase, gson) && !Thread.currentThread().isInterrupted())
                         mHandler.sendMessage(4, item);
-                    item = historyData.getHebrewDates(centeral - 1);
+                    item = historyData.getHebrewDates(central - 1);
                     // 3: previous day loaded
                     if (item.executeRequest(mDataBase, gson) && !Thread.currentThread().isInterrupted())
                         mHandler.sendMessage(3, item);
-                    item = historyData.getHebrewDates(centeral + 1);
+                    item = historyData.getHebrewDates(central + 1);
                     if (item.executeRequest(mDataBase, gson) && !Thread.currentThread().isInterrupted())
                         mHandler.sendMessage(5, item);
-                    for (int i = 0; i < centeral - 1; ++i) {
+                    for (int i = 0; i < central - 1; ++i) {
                         item = historyData.getHebrewDates(i);
                         item.executeRequest(mDataBase, gson);
                     }
-                    for (int i = centeral + 2; i < 9; ++i) {
+                    for (int i = central + 2; i < 9; ++i) {
                         item = historyData.getHebrewDates(i);
                         item.executeRequest(mDataBase, gson);
                     }

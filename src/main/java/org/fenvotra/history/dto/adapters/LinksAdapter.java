@@ -41,8 +41,8 @@ public class LinksAdapter implements JsonDeserializer<Links> {
             // empty object gives an empty Links.
             JsonArray jsonArray = (JsonArray) new JsonParser().parse(String.valueOf(jsonEntry.getValue()));
             for (Object aJsonArray : jsonArray) {
-                JsonObject vaadObject = (JsonObject) aJsonArray;
-                Link link = gson.fromJson(vaadObject, Link.class);
+                JsonObject linkObject = (JsonObject) aJsonArray;
+                Link link = gson.fromJson(linkObject, Link.class);
                 linksList.getLinks().add(link);
             }
         }

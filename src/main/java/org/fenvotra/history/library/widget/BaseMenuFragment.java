@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.fenvotra.history.library.exception.ToolBarActivityException;
 
 /**
- * Drawer menu: lists getMenItems() in getListViewId(); tapping an item closes the drawer and shows
+ * Drawer menu: lists getMenuItems() in getListViewId(); tapping an item closes the drawer and shows
  * the fragment at that position through ToolBarFragmentActivity.displayView.
  */
 public abstract class BaseMenuFragment<T> extends Fragment {
@@ -28,7 +28,7 @@ public abstract class BaseMenuFragment<T> extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getMenuLayoutId(), container, false);
         ListView listView = (ListView) view.findViewById(getListViewId());
-        listView.setAdapter(new ArrayAdapter<T>(inflater.getContext(), android.R.layout.simple_list_item_1, getMenItems()));
+        listView.setAdapter(new ArrayAdapter<T>(inflater.getContext(), android.R.layout.simple_list_item_1, getMenuItems()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -46,7 +46,7 @@ public abstract class BaseMenuFragment<T> extends Fragment {
         mDrawerLayout = drawerLayout;
     }
 
-    public ArrayList<T> getMenItems() {
+    public ArrayList<T> getMenuItems() {
         return new ArrayList<>();
     }
 

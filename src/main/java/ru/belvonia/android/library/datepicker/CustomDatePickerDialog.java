@@ -37,7 +37,7 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 	private int mApplicationRightMargin;
 	private Activity activity;
 	private YearWheelLayout mYearPickerView;
-	private CalendarWrapper сalendarWrapper;
+	private CalendarWrapper calendarWrapper;
 	private DisplayMetrics mMetrics;
 	private int mDialogHeight;
 
@@ -53,9 +53,9 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 	 * Creates a new dialog set up with the given listener, calendar, theme and side margins.
 	 * The listener must be an {@link Activity}.
 	 */
-	public static CustomDatePickerDialog newInstance(OnDateSetListener callBack, CalendarWrapper сalendarWrapper, int theme, int mApplicationLeftMargin, int mApplicationRightMargin) {
+	public static CustomDatePickerDialog newInstance(OnDateSetListener callBack, CalendarWrapper calendarWrapper, int theme, int mApplicationLeftMargin, int mApplicationRightMargin) {
 		CustomDatePickerDialog ret = new CustomDatePickerDialog();
-		ret.initialize(callBack, сalendarWrapper, theme, mApplicationLeftMargin, mApplicationRightMargin);
+		ret.initialize(callBack, calendarWrapper, theme, mApplicationLeftMargin, mApplicationRightMargin);
 		return ret;
 	}
 
@@ -76,8 +76,8 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("english", сalendarWrapper.isEnglish());
-		outState.putLong("date", сalendarWrapper.getCalendarDate().getTime());
+		outState.putBoolean("english", calendarWrapper.isEnglish());
+		outState.putLong("date", calendarWrapper.getCalendarDate().getTime());
 		outState.putIntArray("margins", new int[]{mApplicationLeftMargin, mApplicationRightMargin});
 	}
 
@@ -141,7 +141,7 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
         layoutParams.leftMargin = (int) (buttonSize * getFloatResource(activity, R.dimen.fl_date_picker_button_text_margin_ratio));
 
 		ToggleButton toggle = (ToggleButton) view.findViewById(R.id.mySwitch);
-        toggle.setChecked(сalendarWrapper.isEnglish());
+        toggle.setChecked(calendarWrapper.isEnglish());
 		toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -153,7 +153,7 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
         mySwitchLayoutParams.height = buttonSize;
 
 		// The wrapper must be set before onDateChanged, which reads it.
-		mYearPickerView.setCalendarWrapper(сalendarWrapper);
+		mYearPickerView.setCalendarWrapper(calendarWrapper);
 
         mYearPickerView.onDateChanged();
 		Window window = getDialog().getWindow();
@@ -176,7 +176,7 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 	 * callBack is cast to Activity and throws ClassCastException otherwise. This must run before
 	 * onCreateView and onStart, which use the margins, metrics and height.
 	 */
-	public void initialize(OnDateSetListener callBack, CalendarWrapper сalendarWrapper, int theme, int mApplicationLeftMargin, int mApplicationRightMargin) {
+	public void initialize(OnDateSetListener callBack, CalendarWrapper calendarWrapper, int theme, int mApplicationLeftMargin, int mApplicationRightMargin) {
 		this.mApplicationLeftMargin = mApplicationLeftMargin;
 		this.mApplicationRightMargin = mApplicationRightMargin;
 		this.activity = (Activity) callBack;
@@ -185,14 +185,14 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 
 		// Fixed at creation. For example, a 1920 px screen with a 0.4 ratio gives 768 px.
 		mDialogHeight = (int) (mMetrics.heightPixels * getFloatResource(activity, R.dimen.fl_date_picker_component_height_ratio));
-        this.сalendarWrapper 	= сalendarWrapper;
+        this.calendarWrapper 	= calendarWrapper;
 		this.mCallBack 			= callBack;
 		setStyle(STYLE_NORMAL, theme);
 	}
 	
 	
 	public void setYearRange(int startYear, int endYear, int startMonth, int startDay) {
-		сalendarWrapper.setYearRange(startYear, endYear, startMonth, startDay);
+		calendarWrapper.setYearRange(startYear, endYear, startMonth, startDay);
 	}
 	
 	@Override
@@ -235,7 +235,7 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 
     @Override
     public CalendarWrapper getSelectedDay() {
-        return сalendarWrapper;
+        return calendarWrapper;
     }
 
     /**

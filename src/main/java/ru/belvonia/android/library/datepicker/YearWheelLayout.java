@@ -32,7 +32,7 @@ public class YearWheelLayout extends RelativeLayout implements OnWheelChangedLis
 	private WheelView mYearWheelView;
 	private WheelView mMonthWheelView;
 	private WheelView mDayWheelView;
-	private LinearLayout mWhellContainer;
+	private LinearLayout mWheelContainer;
 	private int mWheelLayoutHeight;
 	private DisplayMetrics mMetrics;
 	private Activity activity;
@@ -55,8 +55,8 @@ public class YearWheelLayout extends RelativeLayout implements OnWheelChangedLis
 	private void initView(Context context) {
 		mMetrics = new DisplayMetrics();
 
-        mWhellContainer 		= new LinearLayout(context);
-        mWhellContainer.setOrientation(LinearLayout.HORIZONTAL);
+        mWheelContainer 		= new LinearLayout(context);
+        mWheelContainer.setOrientation(LinearLayout.HORIZONTAL);
 
 		mYearWheelView			= new WheelView(context);
         mMonthWheelView			= new WheelView(context);
@@ -80,24 +80,24 @@ public class YearWheelLayout extends RelativeLayout implements OnWheelChangedLis
 		// again, so both containers are cleared first.
 		removeAllViews();
 		// add month, day and year columns
-        mWhellContainer.removeAllViews();
+        mWheelContainer.removeAllViews();
         // Zero width with weights 50:25:25 gives month half the width, and day and year a quarter
         // each.
         LinearLayout.LayoutParams mMonthWheelLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         mMonthWheelLayoutParams.weight = 50;
-        mWhellContainer.addView(mMonthWheelView, 0, mMonthWheelLayoutParams);
+        mWheelContainer.addView(mMonthWheelView, 0, mMonthWheelLayoutParams);
 
         LinearLayout.LayoutParams mDayWheelLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         mDayWheelLayoutParams.weight = 25;
-        mWhellContainer.addView(mDayWheelView, 1, mDayWheelLayoutParams);
+        mWheelContainer.addView(mDayWheelView, 1, mDayWheelLayoutParams);
 
         LinearLayout.LayoutParams mYearWheelLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         mYearWheelLayoutParams.weight = 25;
-        mWhellContainer.addView(mYearWheelView, 2, mYearWheelLayoutParams);
+        mWheelContainer.addView(mYearWheelView, 2, mYearWheelLayoutParams);
 
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		addView(mWhellContainer, 0, layoutParams);
+		addView(mWheelContainer, 0, layoutParams);
 
 	}
 
@@ -131,7 +131,7 @@ public class YearWheelLayout extends RelativeLayout implements OnWheelChangedLis
     /**
      * Update the date display text
      */
-	public void onDateChanged(CalendarWrapper calendarWrapper1) {
+	public void onDateChanged(CalendarWrapper selectedDay) {
 		if(mController != null){
             // The year wheel covers minYear to maxYear inclusive. For example, with minYear 1900
             // the year 1950 is item 50.
