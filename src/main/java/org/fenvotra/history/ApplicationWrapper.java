@@ -236,7 +236,7 @@ public class ApplicationWrapper extends DefaultCrashingApplication {
      */
     public void setDailyAlarm(){
         // repeats once a day
-        setAlarm(DailyNotification.class, preferences.getDailyAlarmTime(), 86400000L);
+        setAlarm(DailyNotification.class, preferences.getDailyAlarmTime(), AlarmManager.INTERVAL_DAY);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.fenvotra.history.ApplicationWrapper;
+import org.fenvotra.history.BuildConfig;
 import org.fenvotra.history.R;
 import org.fenvotra.history.crash.CustomActivityOnCrash;
 import org.fenvotra.history.crash.exception.ApplicationException;
@@ -226,11 +227,11 @@ public class JewishHistoryActivity extends BaseActivity {
         if(position == WEB_VIEW_DONATE_FRAGMENT)
             webFenvotraURL = "tools/donate/donate_cdo/aid/161548/sc/Jewish History_Android/jewish/" + "Donate.htm";
         else if(position == WEB_VIEW_FEEDBACK_FRAGMENT)
-            webFenvotraURL = String.format("tools/feedback_cdo/subject/Jewish History Android ver. %s (%s) Feedback", "15", Integer.valueOf(25));
+            webFenvotraURL = String.format("tools/feedback_cdo/subject/Jewish History Android ver. %s (%s) Feedback", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
         else if(position == WEB_VIEW_MORE_APPS_FRAGMENT) {
             // Opens an external store page and returns, so the current fragment stays unchanged.
             Intent viewIntent = new
-                    Intent("android.intent.action.VIEW",
+                    Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/developer?id=Example+Publisher+Apps"));
             startActivity(viewIntent);
             return;

@@ -53,8 +53,7 @@ public class AboutFragment extends BaseFragmentJH {
             mAboutFeedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // 7 is the feedback menu item position
-                    ((JewishHistoryActivity) getActivity()).displayView(7);
+                    ((JewishHistoryActivity) getActivity()).displayView(JewishHistoryActivity.WEB_VIEW_FEEDBACK_FRAGMENT);
                 }
             });
             // This cast requires about_feedback's parent in the layout to be a RelativeLayout.

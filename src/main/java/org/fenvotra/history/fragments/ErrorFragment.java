@@ -59,11 +59,11 @@ public class ErrorFragment extends BaseFragmentJH {
             mToolBar.findViewById(R.id.status_bar_calendar).setVisibility(View.INVISIBLE);
             mToolBar.findViewById(R.id.status_bar_webview).setVisibility(View.INVISIBLE);
 
-            // Restart opens menu position 0 of JewishHistoryActivity.
+            // Restart opens today's history screen.
             view.findViewById(R.id.errorrestartbutton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((JewishHistoryActivity) getActivity()).displayView(0);
+                    ((JewishHistoryActivity) getActivity()).displayView(JewishHistoryActivity.JEWISH_HISTORY_TODAY_FRAGMENT);
                 }
             });
             view.findViewById(R.id.errormoreinfobutton).setOnClickListener(new View.OnClickListener() {

@@ -32,8 +32,7 @@ public class MenuFragment extends BaseMenuFragment<MenuTextItem> {
         if (view != null) {
             ((RelativeLayout.LayoutParams) ((ListView) view.findViewById(R.id.drawerList)).getLayoutParams()).leftMargin = ApplicationWrapper.STATUS_BAR_LEFT_MARGIN;
         } else {
-            // The same format as LAYOUT_INITIALIZATION_ERROR.
-            throwException("Error layout initialization in %s", getClass().getName());
+            throwException(BaseFragmentJH.LAYOUT_INITIALIZATION_ERROR, getClass().getName());
         }
         return view;
     }

@@ -222,7 +222,7 @@ public class NotificationFragment extends BaseFragmentJH implements View.OnClick
         } else {
             // Reached only when the base class returned no view. No listeners or dialogs are set
             // up in that case.
-            throwException("Error layout initialization in %s", getClass().getName());
+            throwException(LAYOUT_INITIALIZATION_ERROR, getClass().getName());
         }
 
         return view;

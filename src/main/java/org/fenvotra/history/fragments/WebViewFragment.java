@@ -44,7 +44,7 @@ public class WebViewFragment extends BaseFragmentJH {
             webViewFragment = (WebViewFragment) newInstance(WebViewFragment.class, activity, tag);
             webViewFragment.setUrl(url);
         } catch (Exception e) {
-            throwException("Error fragment '%s' initialization", WebViewFragment.class.getName());
+            throwException(INITIALIZATION_ERROR, WebViewFragment.class.getName());
         }
 
         return webViewFragment;
@@ -76,7 +76,7 @@ public class WebViewFragment extends BaseFragmentJH {
 
             setWebView(view);
         } else {
-            throwException("Error layout initialization in %s", getClass().getName());
+            throwException(LAYOUT_INITIALIZATION_ERROR, getClass().getName());
         }
 
         return view;

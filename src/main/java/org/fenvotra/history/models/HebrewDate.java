@@ -40,7 +40,7 @@ public class HebrewDate {
         mDate = calendar.getTime();
         // android.icu exists only from API 24; older devices use the bundled ICU4J class with the
         // same fields.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             android.icu.util.HebrewCalendar hebrewCalendar = new android.icu.util.HebrewCalendar();
             hebrewCalendar.setTime(mDate);
             mHebrewDay = hebrewCalendar.get(android.icu.util.HebrewCalendar.DAY_OF_MONTH);

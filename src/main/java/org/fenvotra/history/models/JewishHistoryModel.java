@@ -231,7 +231,7 @@ public class JewishHistoryModel implements IInfiniteViewPagerModel {
                                 if (fullLink.contains("history-portal.example")) {
                                     openInModalBrowserWithContext(mActivity, fullLink);
                                 } else
-                                    ((JewishHistoryActivity) mActivity).displayView(10, fullLink, tag.getTitle());
+                                    ((JewishHistoryActivity) mActivity).displayView(JewishHistoryActivity.WEB_VIEW_LINK_FRAGMENT, fullLink, tag.getTitle());
                             }
                         });
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
