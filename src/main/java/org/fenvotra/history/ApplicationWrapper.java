@@ -113,7 +113,7 @@ public class ApplicationWrapper extends DefaultCrashingApplication {
 
         try {
             Log.d("App", "About to install provider for TLS 1.2");
-            ProviderInstaller.installIfNeeded(base);;
+            ProviderInstaller.installIfNeeded(base);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -129,12 +129,12 @@ public class JewishHistoryActivity extends BaseActivity {
         RelativeLayout.LayoutParams vDrawerLayoutLayoutParams = (RelativeLayout.LayoutParams)findViewById(R.id.status_bar_menu_layout).getLayoutParams();
         vDrawerLayoutLayoutParams.leftMargin = ApplicationWrapper.STATUS_BAR_LEFT_MARGIN;
 
-        View vDrawer = (View) findViewById(R.id.status_bar_menu);
+        View vDrawer = findViewById(R.id.status_bar_menu);
         ViewGroup.LayoutParams vDrawerLayoutParams = vDrawer.getLayoutParams();
         vDrawerLayoutParams.width = vDrawerLayoutParams.height = ApplicationWrapper.STATUS_BAR_IMAGE_SIZE;
 
-        mCalendar = (View) findViewById(R.id.status_bar_calendar);
-        mCalendarLayout = (View) findViewById(R.id.status_bar_calendar_layout);
+        mCalendar = findViewById(R.id.status_bar_calendar);
+        mCalendarLayout = findViewById(R.id.status_bar_calendar_layout);
         ((RelativeLayout.LayoutParams)mCalendarLayout.getLayoutParams()).rightMargin = ApplicationWrapper.STATUS_BAR_RIGHT_MARGIN;
 
         ViewGroup.LayoutParams vCalendarParams = mCalendar.getLayoutParams();

@@ -130,7 +130,7 @@ public class JewishHistoryFragment extends BaseFragmentJH implements IMessageHan
      * here. Otherwise all three pages come from the current index, e.g. index 3 gives days 2, 3,
      * 4.
      */
-    private void refreshHistoricallyData(java.util.Date date, int offset) {
+    private void refreshHistoricallyData(Date date, int offset) {
         if (mHistoryData.refreshData(date, offset)) {
             mHistoryData.execute(offset);
             int index = mHistoryData.getDayIndex();

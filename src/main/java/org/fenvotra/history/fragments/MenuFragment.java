@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
@@ -30,7 +29,7 @@ public class MenuFragment extends BaseMenuFragment<MenuTextItem> {
         titles = getActivity().getResources().getStringArray(R.array.menu_title);
         View view = super.onCreateView(layoutInflater, container, savedInstanceState);
         if (view != null) {
-            ((RelativeLayout.LayoutParams) ((ListView) view.findViewById(R.id.drawerList)).getLayoutParams()).leftMargin = ApplicationWrapper.STATUS_BAR_LEFT_MARGIN;
+            ((RelativeLayout.LayoutParams) view.findViewById(R.id.drawerList).getLayoutParams()).leftMargin = ApplicationWrapper.STATUS_BAR_LEFT_MARGIN;
         } else {
             throwException(BaseFragmentJH.LAYOUT_INITIALIZATION_ERROR, getClass().getName());
         }

@@ -54,7 +54,6 @@ public class GetDateInfo {
                 ArrayList<JewishHistoryModel.ContentItem> contentItems = new ArrayList<>();
                 HebrewCalendar dateTime = new HebrewCalendar();
                 dateTime.setTime(new Date());
-                dateTime.add(HebrewCalendar.DATE, 0);
                 int day = dateTime.get(HebrewCalendar.DAY_OF_MONTH);
                 // HebrewCalendar months are zero-based, so the query receives them one-based: a
                 // MONTH value of 0 is formatted as 1.
@@ -72,7 +71,6 @@ public class GetDateInfo {
                     Gson gson = gsonBuilder.create();
                     if (Thread.currentThread().isInterrupted()) return;
                     while (cursor.moveToNext()) {
-                        if (Thread.currentThread().isInterrupted()) return;
                         if (Thread.currentThread().isInterrupted()) return;
                         String title = cursor.getString(cursor.getColumnIndex("title"));
                         String content = cursor.getString(cursor.getColumnIndex("content"));

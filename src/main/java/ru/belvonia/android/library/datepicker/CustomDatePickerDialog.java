@@ -91,7 +91,7 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.date_picker_dialog, null);
+        View view = inflater.inflate(R.layout.date_picker_dialog, null);
 
         // Sizes cascade from the dialog height. For example, a 200 px header with 160 px buttons
         // gives (200 - 160) / 2 = 20 px top padding, which centres the buttons.
