@@ -72,7 +72,7 @@ public class JewishHistoryActivity extends BaseActivity {
         // This extra is present only when the activity was relaunched after a crash. getFragment
         // removes it once the error fragment is built, so later home lookups return the current
         // history screen.
-        if((extras != null) && extras.containsKey("com.progforce.android.fenvotra.EXTRA_STACK_TRACE"))
+        if((extras != null) && extras.containsKey(CustomActivityOnCrash.EXTRA_STACK_TRACE))
             return JEWISH_HISTORY_ERROR_FRAGMENT;
         return JEWISH_HISTORY_CURRENT_FRAGMENT;
     }
@@ -209,7 +209,7 @@ public class JewishHistoryActivity extends BaseActivity {
             case JEWISH_HISTORY_ERROR_FRAGMENT:
                 fragment = ErrorFragment.newInstance(this, CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent()), getString(R.string.str_actionbar_error_title));
                 // Removed so getHomeFragmentId stops routing to the error screen.
-                getIntent().removeExtra("com.progforce.android.fenvotra.EXTRA_STACK_TRACE");
+                getIntent().removeExtra(CustomActivityOnCrash.EXTRA_STACK_TRACE);
                 break;
             default:
                 // Unknown ids give null, which callers pass on to switchView.

@@ -19,7 +19,7 @@ import org.fenvotra.history.crash.exception.ApplicationException;
  * stack trace, and the crashed process ends.
  */
 public class CustomActivityOnCrash {
-    private final static String EXTRA_STACK_TRACE = "com.progforce.android.fenvotra.EXTRA_STACK_TRACE";
+    public final static String EXTRA_STACK_TRACE = "com.progforce.android.fenvotra.EXTRA_STACK_TRACE";
 
     public static void install(final Application application) {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
